@@ -337,8 +337,14 @@ public class multicamera extends Activity {
 			}
 		});
 
-		
-		
+		findViewById(R.id.btn_gallery).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				onGalleryButton();
+			}
+		});
+
 		mSwitchCamera.setOnClickListener(new View.OnClickListener() {
 
 			@Override
