@@ -1,7 +1,6 @@
 package com.valnerix.multicamera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +132,6 @@ public class MulticameraTest {
     @Test
     public void opensWithPreviewAndTwoStripLayout() {
         open(false);
-        assertNotNull(preview);
         assertEquals(1, strips().getChildCount());
         assertEquals(R.drawable.firstmodel, resId((ImageView) strips().getChildAt(0)));
         assertEquals(View.GONE, view(R.id.btn_save).getVisibility());
@@ -190,12 +188,17 @@ public class MulticameraTest {
         view(R.id.btn_switchcamera).performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         // Mounted at 270 degrees and mirrored, the front camera shows the frame the same way round
-        captureAll(2);
+        capture(frame(2, 0), 0);
         assertLevel(level(0, 0), strip(0), 120, 320);
 
         view(R.id.btn_switchcamera).performClick();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        capture(frame(2, 1), 1);
+        assertLevel(level(1, 1), strip(1), 120, 320);
+
+        view(R.id.btn_switchcamera).performClick();
         assertEquals("Can't change camera when capturing!", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
