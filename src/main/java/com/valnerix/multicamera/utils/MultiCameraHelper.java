@@ -15,7 +15,7 @@ import java.io.IOException;
 public class MultiCameraHelper {
 
 	/**
-	 * Blinks the strip that is to be shot next.
+	 * The blinking animation that capture() puts on a strip while the set goes on.
 	 */
 	public static AlphaAnimation setAlphaAnimation() {
 		AlphaAnimation anim = new AlphaAnimation(1, 0.2f);
