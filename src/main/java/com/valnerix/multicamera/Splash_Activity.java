@@ -109,9 +109,15 @@ public class Splash_Activity extends Activity implements View.OnClickListener {
     // open Play Store : More App
     public void loadMorePlayStoreDialog() {
         Intent intente = new Intent(Intent.ACTION_VIEW);
-        // Searches the store for every app under the publisher name in Utils.acc_name.
+        // Searches the store for every app under the publisher name in Utils.acc_name. Without a
+        // store app, the same search opens as a web page, as in loadRateUsPlayStoreDialog.
         intente.setData(Uri.parse("market://search?q=pub:" + Utils.acc_name));
-        startActivity(intente);
+        try {
+            startActivity(intente);
+        } catch (ActivityNotFoundException e) {
+            intente.setData(Uri.parse("https://play.google.com/store/search?q=pub:" + Utils.acc_name));
+            startActivity(intente);
+        }
     }
 
     // App Rate

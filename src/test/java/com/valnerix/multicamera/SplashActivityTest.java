@@ -66,8 +66,19 @@ public class SplashActivityTest {
         }
     }
 
+    // With activities checked, market: has no handler and only the given web page resolves
+    private static void withoutStore(Splash_Activity activity, Uri web) {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(activity.getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     @Test
-    public void moreAppsAndHeaderIconSearchThePublisher() {
+    public void moreAppsAndHeaderIconSearchThePublisherInTheStoreOrOnTheWeb() {
         Splash_Activity activity = open(true);
         for (int id : new int[]{R.id.llMore, R.id.ivMore}) {
             activity.findViewById(id).performClick();
@@ -75,6 +86,11 @@ public class SplashActivityTest {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(Uri.parse("market://search?q=pub:Example Publisher"), intent.getData());
         }
+
+        Uri web = Uri.parse("https://play.google.com/store/search?q=pub:Example Publisher");
+        withoutStore(activity, web);
+        activity.findViewById(R.id.llMore).performClick();
+        assertEquals(web, next(activity).getData());
     }
 
     @Test
@@ -83,15 +99,8 @@ public class SplashActivityTest {
         activity.findViewById(R.id.llRateus).performClick();
         assertEquals(Uri.parse("market://details?id=com.valnerix.multicamera"), next(activity).getData());
 
-        // With activities checked, market: has no handler and only the web page resolves
         Uri web = Uri.parse("https://play.google.com/store/apps/details?id=com.valnerix.multicamera");
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(activity.getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, web), browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        withoutStore(activity, web);
         activity.findViewById(R.id.llRateus).performClick();
         assertEquals(web, next(activity).getData());
     }
