@@ -493,11 +493,9 @@ public class multicamera extends Activity {
 							config4Frame();
 							mode = 4;
 							break;
-						default:
-							savedMode = mode;
-							dialog.cancel();
-							break;
 						}
+						savedMode = mode;
+						dialog.cancel();
 					}
 				});
 

@@ -143,7 +143,6 @@ public class MulticameraTest {
         view(R.id.btn_multicamera).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(2);
-        dialog.dismiss();
 
         capture(frame(4, 0), 0);
         view(R.id.btn_multicamera).performClick();
