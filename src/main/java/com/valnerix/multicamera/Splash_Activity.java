@@ -108,28 +108,28 @@ public class Splash_Activity extends Activity implements View.OnClickListener {
 
     // open Play Store : More App
     public void loadMorePlayStoreDialog() {
-        Intent intente = new Intent(Intent.ACTION_VIEW);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         // Searches the store for every app under the publisher name in Utils.acc_name. Without a
         // store app, the same search opens as a web page, as in loadRateUsPlayStoreDialog.
-        intente.setData(Uri.parse("market://search?q=pub:" + Utils.acc_name));
+        intent.setData(Uri.parse("market://search?q=pub:" + Utils.acc_name));
         try {
-            startActivity(intente);
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            intente.setData(Uri.parse("https://play.google.com/store/search?q=pub:" + Utils.acc_name));
-            startActivity(intente);
+            intent.setData(Uri.parse("https://play.google.com/store/search?q=pub:" + Utils.acc_name));
+            startActivity(intent);
         }
     }
 
     // App Rate
-    public void loadRateUsPlayStoreDialog(String packg) {
+    public void loadRateUsPlayStoreDialog(String packageName) {
         // The market scheme needs a store app to handle it. If none is installed, the same listing
         // opens as a web page.
         try {
-            Intent m = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packg));
-            startActivity(m);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent m = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packg));
-            startActivity(m);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+            startActivity(intent);
         }
     }
 

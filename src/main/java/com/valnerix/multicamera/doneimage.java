@@ -203,8 +203,8 @@ public class doneimage extends Activity {
 
     ///////// Load Folder
     private void loadFolder() {
-        Intent foldr = new Intent(doneimage.this, FolderActivity.class);
-        startActivity(foldr);
+        Intent intent = new Intent(doneimage.this, FolderActivity.class);
+        startActivity(intent);
         // Finishing here keeps this screen out of the back stack behind the folder list.
         finish();
     }
