@@ -41,7 +41,7 @@ public class multicamera extends Activity {
 	private TextView mtvCountdown;
 	private ImageView mMultiCamera;
 	private MediaScannerConnection conn;
-	private ProgressDialog mProgessOpenImage;
+	private ProgressDialog mProgressOpenImage;
 
 	private LinearLayout mLinearLayout;
 
@@ -413,29 +413,28 @@ public class multicamera extends Activity {
 	public void onGalleryButton() {
 
 		try {
-			File savepth = new File(
+			final File folder = new File(
 					Environment.getExternalStorageDirectory().toString()
 							+ saveDir);
-			if (!savepth.exists()) {
-				savepth.mkdirs();
+			if (!folder.exists()) {
+				folder.mkdirs();
 			}
-			final File file = savepth;
-			Thread con = new Thread(new Runnable() {
+			Thread opener = new Thread(new Runnable() {
 
 				// Resolved here so an empty gallery is reported by the catch below
-				private final String fileName = file.list()[0];
+				private final String fileName = folder.list()[0];
 
 				@Override
 				public void run() {
-					viewImageDir(file.getAbsolutePath() + "/" + fileName);
+					viewImageDir(folder.getAbsolutePath() + "/" + fileName);
 
 				}
 			});
-			con.start();
+			opener.start();
 			// This dialog stays open until the media scanner reports back in viewImageDir().
-			mProgessOpenImage = ProgressDialog.show(this, "Open Gallery",
+			mProgressOpenImage = ProgressDialog.show(this, "Open Gallery",
 					"Scanning...");
-			mProgessOpenImage.setCancelable(true);
+			mProgressOpenImage.setCancelable(true);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			Toast.makeText(this,
 					"Your Gallery is empty. Please take photo now",
@@ -465,11 +464,11 @@ public class multicamera extends Activity {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 		alertDialogBuilder.setTitle("Number Frames");
 
-		CharSequence colors[] = new CharSequence[] { "2 Frames", "3 Frames",
+		CharSequence frameCounts[] = new CharSequence[] { "2 Frames", "3 Frames",
 				"4 Frames" };
 		// Items 0 to 2 map to modes 2 to 4. No item is checked at creation; the last choice is
 		// checked after show() so reopening the dialog shows it.
-		alertDialogBuilder.setSingleChoiceItems(colors, -1,
+		alertDialogBuilder.setSingleChoiceItems(frameCounts, -1,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -526,7 +525,7 @@ public class multicamera extends Activity {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										mProgessOpenImage.dismiss();
+										mProgressOpenImage.dismiss();
 									}
 								});
 								Log.d("onScanCompleted", uri + "  success"
